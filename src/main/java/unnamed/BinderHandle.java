@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.IBinder;
+
+/**
+ * Adds nothing to RemoteProxy; all three constructor arguments pass straight through.
+ */
+public final class BinderHandle extends RemoteProxy {
+  public BinderHandle(IBinder iBinder, String str, int i) {
+    super(iBinder, str, i);
+  }
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class SignalInfo extends Signal {
+  public final String name;
+  public final String code;
+  public final long address;
+
+  public SignalInfo(long j, String str, String str2) {
+    // name and code must be non-null, because equals and hashCode dereference them.
+    this.name = str;
+    this.code = str2;
+    this.address = j;
+  }
+
+  @Override
+  public final boolean equals(Object obj) {
+    if (obj == this) {
+      return true;
+    }
+    if (obj instanceof Signal) {
+      SignalInfo signalInfo = (SignalInfo) ((Signal) obj);
+      if (this.name.equals(signalInfo.name) && this.code.equals(signalInfo.code)
+          && this.address == signalInfo.address) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public final int hashCode() {
+    // The hash mixes name, then code, with multiplier 1000003. The long address is folded to an
+    // int by XORing its high and low 32 bits.
+    int hashCode = (((this.name.hashCode() ^ 1000003) * 1000003) ^ this.code.hashCode()) * 1000003;
+    long j = this.address;
+    return (int) (j ^ (j >>> 32)) ^ hashCode;
+  }
+
+  @Override
+  public final String toString() {
+    StringBuilder sb = new StringBuilder("Signal{name=");
+    sb.append(this.name);
+    sb.append(", code=");
+    sb.append(this.code);
+    sb.append(", address=");
+    return StringHelper.appendLong(sb, this.address, "}");
+  }
+}
