@@ -189,7 +189,7 @@ public final class ClientProxy extends MessageBuilderBase {
   public final void setDeviceModel() {
     String str = Build.MODEL;
     ensureMutable();
-    ((ClientRecord) super.message).setDeviceModel();
+    ((ClientRecord) super.message).setDeviceModel(str);
   }
 
   public final void setAppVersion(String str) {

@@ -61,12 +61,12 @@ public final class DecompressingStream extends InputStream {
         switch (this.kind) {
             case 0: {
                 byte[] buffer = new byte[1];
-                return read(buffer, 0, 1) != -1 ? (int) buffer[0] : -1;
+                return read(buffer, 0, 1) != -1 ? buffer[0] & 0xFF : -1;
             }
             default: {
                 BufferedInput source = (BufferedInput) this.source;
                 byte[] buffer = new byte[1];
-                return source.read(0, buffer, 1) != -1 ? (int) buffer[0] : -1;
+                return source.read(0, buffer, 1) != -1 ? buffer[0] & 0xFF : -1;
             }
         }
     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ItemBuilder extends MessageBuilderBase {
+  public ItemBuilder() {
+    super(new Item());
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.adservices.measurement.MeasurementManager;
+
+public abstract class MeasurementManagerBase {
+  public final MeasurementManager manager;
+
+  public MeasurementManagerBase(MeasurementManager manager) {
+    this.manager = manager;
+  }
+}

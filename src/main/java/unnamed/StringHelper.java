@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class StringHelper {
+  private StringHelper() {
+  }
+
+  public static String appendLong(StringBuilder sb, long value, String suffix) {
+    return sb.append(value).append(suffix).toString();
+  }
+}
