@@ -14,10 +14,13 @@ import android.os.Handler
 class VpnNotification(private val service: Service) {
     private val manager = service.getSystemService(NotificationManager::class.java)
 
-    fun update(title: String, text: String, state: VpnConnectionState) {
+    init {
         manager?.createNotificationChannel(
             NotificationChannel(CHANNEL_ID, "VPN status", NotificationManager.IMPORTANCE_LOW)
         )
+    }
+
+    fun update(title: String, text: String, state: VpnConnectionState) {
         val notification = Notification.Builder(service, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.stat_sys_warning)
             .setContentTitle(title)

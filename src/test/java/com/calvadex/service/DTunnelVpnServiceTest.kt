@@ -87,8 +87,10 @@ class DTunnelVpnServiceTest {
     private fun events() = shadowOf(app).broadcastIntents
         .filter { it.action == StatusPublisher.ACTION_EVENT }.map { it.getStringExtra(StatusPublisher.EXTRA_EVENT) }
 
-    private fun logLines() = (DTunnelVpnService::class.java.getDeclaredField("queue")
-        .apply { isAccessible = true }.get(service) as EventQueue).lines()
+    private fun field(name: String) =
+        DTunnelVpnService::class.java.getDeclaredField(name).apply { isAccessible = true }.get(service)
+
+    private fun logLines() = (field("queue") as EventQueue).lines()
 
     private fun await(what: String, condition: () -> Boolean) {
         repeat(200) {
@@ -130,10 +132,9 @@ class DTunnelVpnServiceTest {
         start(intent)
         await("connected") { text() == "Connected" }
         assertTrue(logLines().contains("[client] Connected"))
-        val session = DTunnelVpnService::class.java.getDeclaredField("connection").apply { isAccessible = true }
-        val before = session.get(service)
+        val before = field("connection")
         assertEquals(START_STICKY, service.onStartCommand(intent, 0, 2))
-        assertSame(before, session.get(service))
+        assertSame(before, field("connection"))
     }
 
     @Test
@@ -206,10 +207,9 @@ class DTunnelVpnServiceTest {
     fun restartReplacesSession() {
         start(startIntent(profile(serve())))
         await("connected") { text() == "Connected" }
-        val session = DTunnelVpnService::class.java.getDeclaredField("connection").apply { isAccessible = true }
-        val before = session.get(service)
+        val before = field("connection")
         assertEquals(START_STICKY, service.onStartCommand(Intent(ServiceAction.Restart.action), 0, 2))
-        assertNotSame(before, session.get(service))
+        assertNotSame(before, field("connection"))
         assertEquals("Restarted", events().last())
         await("reconnected") { logLines().count { it == "[client] Connected" } == 2 && text() == "Connected" }
         assertFalse(shadowOf(service).isStoppedBySelf)
