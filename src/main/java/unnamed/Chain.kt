@@ -5,12 +5,9 @@ import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.nio.charset.Charset
-import java.security.SecureRandom
-import java.security.cert.X509Certificate
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
-import javax.net.ssl.X509TrustManager
 
 class ServerAddress(val host: String, val port: Int)
 
@@ -131,27 +128,19 @@ class TcpLayer(
 
 class TlsSettings(val version: String, val logger: EventLogger)
 
-/** TLS over the socket below, with the hop's text as SNI. The certificate is not checked. */
+/** TLS over the socket below, with the hop's text as SNI; the certificate must be trusted and name the SNI. */
 class TlsLayer(private val tls: TlsSettings, private val settings: ChainSettings) : ChainLayer {
     override fun open(hop: Hop, below: Socket?): Socket {
         val sni = (hop.target as HostPattern).text
-        val context = SSLContext.getInstance("TLS")
-        context.init(null, arrayOf(TrustAll), SecureRandom())
+        val context = SSLContext.getDefault()
         val socket = context.socketFactory.createSocket(below, sni, below!!.port, true) as SSLSocket
+        socket.sslParameters = socket.sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
         socket.enabledProtocols = arrayOf(tls.version)
         socket.soTimeout = settings.timeoutMillis
         socket.startHandshake()
         socket.soTimeout = 0
         tls.logger.log("TLS ${socket.session.protocol} with SNI $sni")
         return socket
-    }
-
-    private object TrustAll : X509TrustManager {
-        override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-
-        override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-
-        override fun getAcceptedIssuers() = arrayOf<X509Certificate>()
     }
 }
 

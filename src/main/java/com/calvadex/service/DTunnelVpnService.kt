@@ -217,7 +217,7 @@ class DTunnelVpnService : VpnService() {
             setProtocol(protocol)
             setXHTTPHost(hostHeader)
             setXHTTPServerName(sni)
-            setXHTTPInsecure(!sni.isNullOrEmpty())
+            setXHTTPInsecure(false)
         }
 
         val configClient = LibDTProto.new_(

@@ -17,6 +17,7 @@ import java.security.KeyStore
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
+import javax.net.ssl.TrustManagerFactory
 import libDTProto.DTProtoServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,25 +138,47 @@ class DTunnelVpnServiceTest {
         assertSame(before, field("connection"))
     }
 
-    @Test
-    fun startsTunnelOverTlsWithSni() {
+    private fun keys(name: String): KeyStore {
         val store = File.createTempFile("tls", ".p12").apply { delete() }
         val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-        ProcessBuilder(keytool, "-genkeypair", "-alias", "t", "-keyalg", "RSA", "-dname", "CN=test", "-validity", "1",
-            "-storetype", "PKCS12", "-keystore", store.path, "-storepass", "secret", "-keypass", "secret")
+        ProcessBuilder(keytool, "-genkeypair", "-alias", "t", "-keyalg", "RSA", "-dname", "CN=$name", "-ext", "SAN=dns:$name",
+            "-validity", "1", "-storetype", "PKCS12", "-keystore", store.path, "-storepass", "secret", "-keypass", "secret")
             .inheritIO().start().waitFor()
-        val keys = KeyStore.getInstance("PKCS12").apply { FileInputStream(store).use { load(it, "secret".toCharArray()) } }
-        val context = SSLContext.getInstance("TLS")
-        context.init(KeyManagerFactory.getInstance("X509").apply { init(keys, "secret".toCharArray()) }.keyManagers, null, null)
-        val socket = context.serverSocketFactory.createServerSocket(0, 50, loopback)
-        start(startIntent(profile(socket.localPort, ""","sni":"sni.example","tlsVersion":"TLSv1.2"""")))
-        (socket.accept() as SSLSocket).use { peer ->
-            peer.startHandshake()
-            assertEquals("sni.example", peer.session.javaClass.getMethod("getRequestedServerName").apply { isAccessible = true }.invoke(peer.session))
-            assertEquals("TLSv1.2", peer.session.protocol)
-            await("connected") { text() == "Connected" }
+        return KeyStore.getInstance("PKCS12").apply { FileInputStream(store).use { load(it, "secret".toCharArray()) } }
+    }
+
+    private fun tlsServer(keys: KeyStore) = SSLContext.getInstance("TLS").apply {
+        init(KeyManagerFactory.getInstance("X509").apply { init(keys, "secret".toCharArray()) }.keyManagers, null, null)
+    }.serverSocketFactory.createServerSocket(0, 50, loopback)
+
+    @Test
+    fun startsTunnelOverTlsWithSniOnlyWithTrustedCertificate() {
+        val trusted = keys("sni.example")
+        val platform = SSLContext.getDefault()
+        SSLContext.setDefault(SSLContext.getInstance("TLS").apply {
+            init(null, TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(trusted) }.trustManagers, null)
+        })
+        val tls = ""","sni":"sni.example","tlsVersion":"TLSv1.2""""
+        try {
+            val untrusted = tlsServer(keys("sni.example"))
+            start(startIntent(profile(untrusted.localPort, tls)))
+            (untrusted.accept() as SSLSocket).use { peer ->
+                runCatching { peer.startHandshake() }
+                assertStopped()
+            }
+            untrusted.close()
+            val socket = tlsServer(trusted)
+            start(startIntent(profile(socket.localPort, tls)))
+            (socket.accept() as SSLSocket).use { peer ->
+                peer.startHandshake()
+                assertEquals("sni.example", peer.session.javaClass.getMethod("getRequestedServerName").apply { isAccessible = true }.invoke(peer.session))
+                assertEquals("TLSv1.2", peer.session.protocol)
+                await("connected") { text() == "Connected" }
+            }
+            socket.close()
+        } finally {
+            SSLContext.setDefault(platform)
         }
-        socket.close()
     }
 
     @Test
