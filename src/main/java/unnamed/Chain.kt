@@ -109,6 +109,7 @@ class VpnSocketProtector(private val service: VpnService) {
     fun protect(socket: Socket) = service.protect(socket)
 }
 
+/** Connects a socket from the factory, which has already protected it; the protector is held, not called again. */
 class TcpLayer(
     private val protector: VpnSocketProtector,
     private val socketFactory: ProtectedSocketFactory,
@@ -117,10 +118,6 @@ class TcpLayer(
     override fun open(hop: Hop, below: Socket?): Socket {
         val address = hop.target as ServerAddress
         val socket = socketFactory.create()
-        if (!protector.protect(socket)) {
-            socket.close()
-            throw IOException("Socket could not be protected")
-        }
         socket.connect(InetSocketAddress(address.host, address.port), settings.timeoutMillis)
         return socket
     }

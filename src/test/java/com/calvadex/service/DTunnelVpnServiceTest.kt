@@ -221,6 +221,7 @@ class DTunnelVpnServiceTest {
         await("server closed") { server!!.requests.size == 1 }
 
         start(startIntent(profile(serve())))
+        await("connected") { text() == "Connected" }
         app.sendBroadcast(Intent(ServiceAction.Stop.action).setPackage(app.packageName))
         shadowOf(Looper.getMainLooper()).idle()
         assertStopped()
