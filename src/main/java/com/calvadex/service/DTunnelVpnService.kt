@@ -76,14 +76,14 @@ class DTunnelVpnService : VpnService() {
     private val log = ClassLogger(
         DTunnelVpnService::class.java
     )
-    private var connection: TunnelSession? = null
+    private var session: TunnelSession? = null
     private var executor: ServiceExecutor? = null
-    private var configurer: ControlReceiver? = null
+    private var controlReceiver: ControlReceiver? = null
 
-    private val cancelable = lazy { VpnNotification(this) }
-    private val stateMachine = lazy { StatusPublisher(this) }
-    private val sessionClient = lazy { WakeLockHolder(getSystemService(PowerManager::class.java)) }
-    private val wakeLockHolder = lazy { getSystemService(PowerManager::class.java) }
+    private val notification = lazy { VpnNotification(this) }
+    private val statusPublisher = lazy { StatusPublisher(this) }
+    private val wakeLockHolder = lazy { WakeLockHolder(getSystemService(PowerManager::class.java)) }
+    private val powerManager = lazy { getSystemService(PowerManager::class.java) }
     private val notifier = lazy { getSystemService(NotificationManager::class.java) }
 
     init {
@@ -91,9 +91,9 @@ class DTunnelVpnService : VpnService() {
             VpnConnectionState.Disconnected
     }
 
-    private fun unregisterMessageReceiver() {
-        configurer?.unregister(this)
-        configurer = null
+    private fun unregisterControlReceiver() {
+        controlReceiver?.unregister(this)
+        controlReceiver = null
     }
 
     private fun handleWaitingForNetwork() {
@@ -110,25 +110,25 @@ class DTunnelVpnService : VpnService() {
 
         Log.d(TAG, "Cleaning up VPN service")
 
-        stateMachine.value.publish(
+        statusPublisher.value.publish(
             ServiceEvent.CleanupStarted
         )
 
-        connection?.let { conn ->
-            conn.connectionRef.connection?.close()
-            conn.connectionRef.connection = null
+        session?.let { current ->
+            current.connectionRef.connection?.close()
+            current.connectionRef.connection = null
 
-            conn.client?.let { c ->
+            current.client?.let { c ->
                 c.client.stop()
             }
-            conn.client = null
+            current.client = null
         }
 
         // Each step runs even if an earlier one fails
         val cleanupActions = listOf<() -> Unit>(
-            sessionClient.value::release,
-            ::unregisterMessageReceiver,
-            cancelable.value::cancel,
+            wakeLockHolder.value::release,
+            ::unregisterControlReceiver,
+            notification.value::cancel,
         )
         for (action in cleanupActions) {
             try {
@@ -138,14 +138,14 @@ class DTunnelVpnService : VpnService() {
             }
         }
 
-        connection = null
+        session = null
 
-        stateMachine.value.publish(
+        statusPublisher.value.publish(
             ServiceEvent.CleanupFinished
         )
     }
 
-    private fun createConnection(tunnelConfig: TunnelConfig, sessionId: Long): TunnelSession {
+    private fun createSession(tunnelConfig: TunnelConfig, sessionId: Long): TunnelSession {
         val isCleaningUp = state::isCleaningUp
         // A session is stale once a newer one has been started
         val isStale = { synchronized(state) { state.generation } != sessionId }
@@ -220,7 +220,7 @@ class DTunnelVpnService : VpnService() {
             setXHTTPInsecure(false)
         }
 
-        val configClient = LibDTProto.new_(
+        val client = LibDTProto.new_(
             config,
             StatusCallback(
                 shouldStop,
@@ -240,18 +240,18 @@ class DTunnelVpnService : VpnService() {
             ),
         )
         session.client = ClientHandle(
-            configClient
+            client
         )
 
         return session
     }
 
-    private fun scheduleReconnect() {
-        val conn = connection ?: return
+    private fun startClient() {
+        val current = session ?: return
         if (synchronized(state) { state.cleaningUp }) return
 
         // Runs the session's client off the main thread
-        val task = { conn.client?.client?.start() }
+        val task = { current.client?.client?.start() }
         val exec = executor
         if (exec != null) {
             try {
@@ -269,8 +269,8 @@ class DTunnelVpnService : VpnService() {
     }
 
     private fun reportState(s: String) {
-        cancelable.value.update(
-            connection?.config?.profile?.name ?: defaultProfileName(),
+        notification.value.update(
+            session?.config?.profile?.name ?: defaultProfileName(),
             s,
             state.currentState()
         )
@@ -282,15 +282,15 @@ class DTunnelVpnService : VpnService() {
 
         executor = ServiceExecutor()
 
-        val holder = sessionClient.value
+        val holder = wakeLockHolder.value
         holder.reset()
         val lock = holder.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DTunnelVPN:WakeLock")
         lock.setReferenceCounted(false)
         lock.acquire()
         holder.wakeLock = lock
 
-        if (configurer == null) {
-            configurer = ControlReceiver(
+        if (controlReceiver == null) {
+            controlReceiver = ControlReceiver(
                 state::currentState,
                 { stopService() },
                 null,
@@ -335,8 +335,8 @@ class DTunnelVpnService : VpnService() {
                 intent.action
             ) == ServiceAction.Restart
         ) {
-            val conn = connection ?: return START_STICKY
-            val tunnelConfig = conn.config
+            val current = session ?: return START_STICKY
+            val tunnelConfig = current.config
 
             val currentSessionId = synchronized(state) {
                 state.cleaningUp = false
@@ -344,17 +344,17 @@ class DTunnelVpnService : VpnService() {
                 ++state.generation
             }
 
-            connection?.let { old ->
+            session?.let { old ->
                 old.connectionRef.connection?.close()
                 old.connectionRef.connection = null
                 old.client?.let { c -> c.client.stop() }
                 old.client = null
             }
 
-            connection =
-                createConnection(tunnelConfig, currentSessionId)
+            session =
+                createSession(tunnelConfig, currentSessionId)
 
-            stateMachine.value.publish(
+            statusPublisher.value.publish(
                 ServiceEvent.Restarted
             )
 
@@ -362,7 +362,7 @@ class DTunnelVpnService : VpnService() {
                 StatusMessages.connecting()
             )
 
-            scheduleReconnect()
+            startClient()
             return START_STICKY
         }
 
@@ -421,17 +421,17 @@ class DTunnelVpnService : VpnService() {
             state.connectionState = VpnConnectionState.Connecting
             ++state.generation
         }
-        connection =
-            createConnection(
+        session =
+            createSession(
                 tunnelConfig,
                 currentSessionId
             )
-        cancelable.value.update(
+        notification.value.update(
             tunnelConfig.profile.name,
             StatusMessages.connecting(),
             state.currentState()
         )
-        scheduleReconnect()
+        startClient()
 
         return START_STICKY
     }

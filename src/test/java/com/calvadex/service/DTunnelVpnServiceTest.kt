@@ -133,9 +133,9 @@ class DTunnelVpnServiceTest {
         start(intent)
         await("connected") { text() == "Connected" }
         assertTrue(logLines().contains("[client] Connected"))
-        val before = field("connection")
+        val before = field("session")
         assertEquals(START_STICKY, service.onStartCommand(intent, 0, 2))
-        assertSame(before, field("connection"))
+        assertSame(before, field("session"))
     }
 
     private fun keys(name: String): KeyStore {
@@ -231,9 +231,9 @@ class DTunnelVpnServiceTest {
     fun restartReplacesSession() {
         start(startIntent(profile(serve())))
         await("connected") { text() == "Connected" }
-        val before = field("connection")
+        val before = field("session")
         assertEquals(START_STICKY, service.onStartCommand(Intent(ServiceAction.Restart.action), 0, 2))
-        assertNotSame(before, field("connection"))
+        assertNotSame(before, field("session"))
         assertEquals("Restarted", events().last())
         await("reconnected") { logLines().count { it == "[client] Connected" } == 2 && text() == "Connected" }
         assertFalse(shadowOf(service).isStoppedBySelf)
