@@ -94,9 +94,7 @@ object PreferenceKeys {
     const val selectedProfile = "selected_profile"
 }
 
-class PreferenceValue(val stringValue: String?) {
-    fun text(): CharSequence? = stringValue
-}
+class PreferenceValue(val stringValue: String?)
 
 object Preferences {
     private lateinit var prefs: SharedPreferences

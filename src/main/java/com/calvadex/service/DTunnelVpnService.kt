@@ -446,13 +446,7 @@ class DTunnelVpnService : VpnService() {
 
         // Profile name stored in preferences, used when no session is active
         private fun defaultProfileName(): String {
-            val value = Preferences.get(PreferenceKeys.selectedProfile)
-            val type = String::class
-            return when (type) {
-                String::class -> value.stringValue as String
-                CharSequence::class -> value.text() as String
-                else -> error("Type ${String::class} not supported")
-            }
+            return Preferences.get(PreferenceKeys.selectedProfile).stringValue as String
         }
     }
 }
