@@ -20,18 +20,15 @@ public final class InstallationResponse {
     if (obj != this) {
       if (obj instanceof InstallationResponse) {
         InstallationResponse installationResponse = (InstallationResponse) obj;
-        String str = this.uri;
         // Every field is compared null-safely, and two nulls count as equal.
-        if ((str == null ? installationResponse.uri == null : str.equals(installationResponse.uri))
+        if ((this.uri == null ? installationResponse.uri == null : this.uri.equals(installationResponse.uri))
             && (this.fid == null ? installationResponse.fid == null : this.fid.equals(installationResponse.fid))
             && (this.refreshToken == null ? installationResponse.refreshToken == null
                 : this.refreshToken.equals(installationResponse.refreshToken))
             && (this.authToken == null ? installationResponse.authToken == null
                 : this.authToken.equals(installationResponse.authToken))) {
-          int i = this.responseCode;
-          int i2 = installationResponse.responseCode;
-          // A code of 0 equals only another 0. Non-zero codes are compared through IntEnums.
-          if (i == 0 ? i2 == 0 : IntEnums.areEqual(i, i2)) {
+          // Codes are compared by value; 0 (no code) equals only another 0.
+          if (this.responseCode == installationResponse.responseCode) {
             return true;
           }
         }
@@ -43,22 +40,13 @@ public final class InstallationResponse {
 
   @Override
   public final int hashCode() {
-    String str = this.uri;
-    int i = 0;
     // Fields are mixed in the same order equals checks them, using multiplier 1000003. Each null
     // field contributes 0.
-    int hashCode = ((str == null ? 0 : str.hashCode()) ^ 1000003) * 1000003;
-    String str2 = this.fid;
-    int hashCode2 = (((hashCode ^ (str2 == null ? 0 : str2.hashCode())) * 1000003) ^ (this.refreshToken == null ? 0 : this.refreshToken.hashCode())) * 1000003;
-    AuthToken token = this.authToken;
-    int hashCode3 = (hashCode2 ^ (token == null ? 0 : token.hashCode())) * 1000003;
-    int i2 = this.responseCode;
-    // A code of 0 contributes 0 to the hash, which keeps it consistent with the zero case in
-    // equals.
-    if (i2 != 0) {
-      i = IntEnums.hashOf(i2);
-    }
-    return hashCode3 ^ i;
+    int hashCode = ((this.uri == null ? 0 : this.uri.hashCode()) ^ 1000003) * 1000003;
+    int hashCode2 = (((hashCode ^ (this.fid == null ? 0 : this.fid.hashCode())) * 1000003) ^ (this.refreshToken == null ? 0 : this.refreshToken.hashCode())) * 1000003;
+    int hashCode3 = (hashCode2 ^ (this.authToken == null ? 0 : this.authToken.hashCode())) * 1000003;
+    // The code is mixed in as its value, so a code of 0 contributes 0.
+    return hashCode3 ^ this.responseCode;
   }
 
   @Override

@@ -43,6 +43,8 @@ public final class SignalInfo extends Signal {
     sb.append(", code=");
     sb.append(this.code);
     sb.append(", address=");
-    return StringHelper.appendLong(sb, this.address, "}");
+    sb.append(this.address);
+    sb.append("}");
+    return sb.toString();
   }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 public final class StringKey implements Options {
 
   /**
-   * EMPTY wraps a null string. Arrays.hashCode accepts that null and hashes it without
+   * EMPTY wraps a null string. Objects.hash accepts that null and hashes it without
    * dereferencing it.
    */
   public static final StringKey EMPTY = new StringKey(null);
@@ -23,11 +23,11 @@ public final class StringKey implements Options {
     if (!(obj instanceof StringKey)) {
       return false;
     }
-    return ObjectUtil.areEqual(this.value, ((StringKey) obj).value);
+    return Objects.equals(this.value, ((StringKey) obj).value);
   }
 
   @Override
   public final int hashCode() {
-    return Arrays.hashCode(new Object[]{this.value});
+    return Objects.hash(this.value);
   }
 }
