@@ -187,9 +187,8 @@ public final class ClientProxy extends MessageBuilderBase {
   }
 
   public final void setDeviceModel() {
-    String str = Build.MODEL;
     ensureMutable();
-    ((ClientRecord) super.message).setDeviceModel(str);
+    ((ClientRecord) super.message).setDeviceModel(Build.MODEL);
   }
 
   public final void setAppVersion(String str) {

@@ -44,8 +44,7 @@ public final class DecompressingStream extends InputStream {
                         return -1;
                     }
                     int remaining = decompressor.inflater.getRemaining();
-                    int total = remaining;
-                    throw new IOException(new StringBuilder(70 + String.valueOf(limit).length() + String.valueOf(total).length()).append("Read no bytes (requested up to ").append(limit).append(") but did not reach end of stream, had ").append(total).toString());
+                    throw new IOException("Read no bytes (requested up to " + limit + ") but did not reach end of stream, had " + remaining);
                 } catch (DataFormatException e) {
                     // DataFormatException is wrapped, so callers only ever see IOException.
                     throw new IOException(e);
@@ -79,9 +78,9 @@ public final class DecompressingStream extends InputStream {
                     BufferedInput source = (BufferedInput) this.source;
                     // Clamped because BufferedInput.skip takes an int. For example, n =
                     // 3,000,000,000 skips 2,147,483,647.
-                    int toSkip = (n > 2147483647L) ? Integer.MAX_VALUE : (int) n;
+                    int toSkip = (n > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int) n;
                     source.skip(toSkip);
-                    return (long) toSkip;
+                    return toSkip;
                 }
                 return 0;
             default:

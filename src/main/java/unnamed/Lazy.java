@@ -30,9 +30,7 @@ public final class Lazy implements LazyValue, Serializable {
     synchronized (this.lock) {
       t = this.value;
       if (t == LazyMarker.UNINITIALIZED) {
-        ValueFactory factory = this.initializer;
-        factory.getClass();
-        t = factory.create();
+        t = this.initializer.create();
         this.value = t;
         // The factory is dropped after the value is stored, so it is never called twice.
         this.initializer = null;

@@ -16,7 +16,7 @@ public final class LineOutputStream extends ByteArrayOutputStream {
   public final String toString() {
     int i = this.count;
     // Only one trailing byte 13 is removed, so a line ending in two carriage returns keeps one.
-    if (i > 0 && this.buf[i - 1] == 13) {
+    if (i > 0 && this.buf[i - 1] == '\r') {
       i--;
     }
     try {

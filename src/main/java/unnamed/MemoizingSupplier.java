@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public final class MemoizingSupplier implements ValueSupplier, Serializable {
   public final transient Object lock = new Object();
@@ -10,7 +11,7 @@ public final class MemoizingSupplier implements ValueSupplier, Serializable {
 
   public MemoizingSupplier(ValueSupplier supplier) {
     // A null supplier fails here with NullPointerException, not later inside get().
-    supplier.getClass();
+    Objects.requireNonNull(supplier);
     this.delegate = supplier;
   }
 
@@ -19,8 +20,7 @@ public final class MemoizingSupplier implements ValueSupplier, Serializable {
     // This is double-checked locking. The volatile flag is set only after value is written, so a
     // reader that sees true also sees the stored value.
     if (!this.initialized) {
-      Object obj = this.lock;
-      synchronized (obj) {
+      synchronized (this.lock) {
         if (!this.initialized) {
           Object t = this.delegate.get();
           this.value = t;

@@ -12,8 +12,8 @@ public final class PrequestEncoder implements ValueEncoder {
 
   @Override
   public final void encode(Object obj, Object obj2) throws IOException {
-    PrequestContainer container = (PrequestContainer) obj;
+    PrequestContainerImpl container = (PrequestContainerImpl) obj;
     EncodingContext context = (EncodingContext) obj2;
-    context.add(PREQUEST_KEY, ((PrequestContainerImpl) container).prequest);
+    context.add(PREQUEST_KEY, container.prequest);
   }
 }

@@ -18,10 +18,9 @@ public final class SessionEventEncoder implements ValueEncoder {
   public final void encode(Object obj, Object obj2) throws IOException {
     // Fields are written in a fixed order: timestamp through addLong, then type, app, device, log
     // and rollouts through add. Both casts must succeed, or encoding throws.
-    SessionEvent event = (SessionEvent) obj;
+    SessionEventImpl eventImpl = (SessionEventImpl) obj;
     EncodingContext context = (EncodingContext) obj2;
-    context.addLong(TIMESTAMP_KEY, ((SessionEventImpl) event).timestamp);
-    SessionEventImpl eventImpl = (SessionEventImpl) event;
+    context.addLong(TIMESTAMP_KEY, eventImpl.timestamp);
     context.add(TYPE_KEY, eventImpl.type);
     context.add(APP_KEY, eventImpl.app);
     context.add(DEVICE_KEY, eventImpl.device);

@@ -18,7 +18,7 @@ public final class SignalInfo extends Signal {
       return true;
     }
     if (obj instanceof Signal) {
-      SignalInfo signalInfo = (SignalInfo) ((Signal) obj);
+      SignalInfo signalInfo = (SignalInfo) obj;
       if (this.name.equals(signalInfo.name) && this.code.equals(signalInfo.code)
           && this.address == signalInfo.address) {
         return true;
@@ -32,8 +32,7 @@ public final class SignalInfo extends Signal {
     // The hash mixes name, then code, with multiplier 1000003. The long address is folded to an
     // int by XORing its high and low 32 bits.
     int hashCode = (((this.name.hashCode() ^ 1000003) * 1000003) ^ this.code.hashCode()) * 1000003;
-    long j = this.address;
-    return (int) (j ^ (j >>> 32)) ^ hashCode;
+    return Long.hashCode(this.address) ^ hashCode;
   }
 
   @Override
