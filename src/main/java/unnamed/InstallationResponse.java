@@ -7,12 +7,12 @@ public final class InstallationResponse {
   public final AuthToken authToken;
   public final int responseCode;
 
-  public InstallationResponse(String str, String str2, String str3, AuthToken token, int i) {
-    this.uri = str;
-    this.fid = str2;
-    this.refreshToken = str3;
-    this.authToken = token;
-    this.responseCode = i;
+  public InstallationResponse(String uri, String fid, String refreshToken, AuthToken authToken, int responseCode) {
+    this.uri = uri;
+    this.fid = fid;
+    this.refreshToken = refreshToken;
+    this.authToken = authToken;
+    this.responseCode = responseCode;
   }
 
   @Override

@@ -6,8 +6,8 @@ import java.io.UnsupportedEncodingException;
 public final class LineOutputStream extends ByteArrayOutputStream {
   public final LineSource encoding;
 
-  public LineOutputStream(LineSource source, int i) {
-    super(i);
+  public LineOutputStream(LineSource source, int size) {
+    super(size);
     this.encoding = source;
   }
 

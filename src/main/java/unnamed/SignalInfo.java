@@ -5,11 +5,11 @@ public final class SignalInfo extends Signal {
   public final String code;
   public final long address;
 
-  public SignalInfo(long j, String str, String str2) {
+  public SignalInfo(long address, String name, String code) {
     // name and code must be non-null, because equals and hashCode dereference them.
-    this.name = str;
-    this.code = str2;
-    this.address = j;
+    this.name = name;
+    this.code = code;
+    this.address = address;
   }
 
   @Override

@@ -11,8 +11,8 @@ public final class StringKey implements Options {
   public static final StringKey EMPTY = new StringKey(null);
   public final String value;
 
-  public StringKey(String str) {
-    this.value = str;
+  public StringKey(String value) {
+    this.value = value;
   }
 
   @Override

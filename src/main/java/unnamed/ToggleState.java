@@ -9,8 +9,8 @@ public final class ToggleState {
     this(false, TogglePhase.Idle);
   }
 
-  public ToggleState(boolean z, TogglePhase phase) {
-    this.enabled = z;
+  public ToggleState(boolean enabled, TogglePhase phase) {
+    this.enabled = enabled;
     this.phase = phase;
   }
 
